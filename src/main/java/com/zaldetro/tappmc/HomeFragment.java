@@ -1,0 +1,250 @@
+package com.zaldetro.tappmc;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.zaldetro.tappmc.models.Games;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HomeFragment extends Fragment implements OnGameListener {
+    private ArrayList<Games> upcomingArrayList = new ArrayList<Games>();
+    private ArrayList<Games> pastGameArrayList = new ArrayList<Games>();
+    RadioButton radioUpcoming, radioiPast;
+    RadioGroup radioGroup1;
+    ListView lv_games;
+    SharedPreferences sharedPreferences;
+    private boolean isUpcomingGame = true;
+    String str_timezone;
+    SwipeRefreshLayout swipe_refresh_layout;
+
+    public static HomeFragment newInstance() {
+        HomeFragment fragment = new HomeFragment();
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.home_fragment, container, false);
+        sharedPreferences = getActivity().getSharedPreferences("PrefTappMc", Context.MODE_PRIVATE);
+        str_timezone = sharedPreferences.getString("pTimezone", "");
+        lv_games = (ListView) view.findViewById(R.id.lv_games);
+        radioUpcoming = (RadioButton) view.findViewById(R.id.radioUpcoming);
+        radioiPast = (RadioButton) view.findViewById(R.id.radioiPast);
+        radioGroup1 = (RadioGroup) view.findViewById(R.id.radioGroup1);
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/bg_black.otf");
+        radioUpcoming.setTypeface(font);
+        radioiPast.setTypeface(font);
+        swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        sharedPreferences = getActivity().getSharedPreferences("PrefTappMc", Context.MODE_PRIVATE);
+        new getGameListServiceAsynTask().execute();
+        lv_games.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (isUpcomingGame) {
+                    Games gamePositionList = upcomingArrayList.get(position);
+                    Fragment fragment = EditGameFragment.newInstance(gamePositionList, HomeFragment.this);
+                    String tag = "EditFragment";
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    fm.beginTransaction()
+                            .add(R.id.home_framlyt_container, fragment)
+                            .addToBackStack(tag)
+                            .commit();
+                    ((HomeActivity) getActivity()).fab.setVisibility(View.GONE);
+                }
+            }
+        });
+        initView();
+        return view;
+    }
+
+    private void initView() {
+        radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
+                    case R.id.radioUpcoming:
+                        isUpcomingGame = true;
+                        lv_games.setAdapter(new CustomRowAdapter(getActivity(), upcomingArrayList));
+                        break;
+                    case R.id.radioiPast:
+                        isUpcomingGame = false;
+                        lv_games.setAdapter(new CustomRowAdapter(getActivity(), pastGameArrayList));
+                        break;
+                }
+            }
+        });
+        swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new getGameListServiceAsynTask().execute();
+                swipe_refresh_layout.setRefreshing(false);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((HomeActivity) getActivity()).setOnGameListener(HomeFragment.this);
+        ((HomeActivity) getActivity()).fab.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onGameRefresh() {
+        new getGameListServiceAsynTask().execute();
+    }
+
+    public class getGameListServiceAsynTask extends AsyncTask<String, Void, Void> {
+        URL url;
+        ProgressDialog pd;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pd = new ProgressDialog(getActivity());
+            pd.setMessage("Loading");
+            pd.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            pd.dismiss();
+            if (isUpcomingGame) {
+                lv_games.setAdapter(new CustomRowAdapter(getActivity(), upcomingArrayList));
+            } else {
+                lv_games.setAdapter(new CustomRowAdapter(getActivity(), pastGameArrayList));
+            }
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                url = new URL("https://www.tappserver.example/Portal/TappApp/getGameList.htm?buildingId=" + sharedPreferences.getString("pbId", ""));
+                upcomingArrayList.clear();
+                pastGameArrayList.clear();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection.setReadTimeout(15000);
+                httpURLConnection.setConnectTimeout(15000);
+                httpURLConnection.setRequestMethod("GET");
+                int response = httpURLConnection.getResponseCode();
+                if (response == HttpURLConnection.HTTP_OK) {
+                    InputStream is = httpURLConnection.getInputStream();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                    StringBuffer sb = new StringBuffer();
+                    String line = "";
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    String data = sb.toString();
+                    Log.e("data : ", " " + data);
+                    br.close();
+                    JSONObject jsonObject = new JSONObject(data);
+                    JSONArray currentArr = jsonObject.getJSONArray("current");
+                    for (int i = 0; i < currentArr.length(); i++) {
+                        JSONObject jsonObject1 = currentArr.getJSONObject(i);
+                        Games gamesList = new Games();
+                        gamesList.setPhase(jsonObject1.getString("phase"));
+                        gamesList.setGoalValue(jsonObject1.getLong("projectValue"));
+                        gamesList.setEndDate(jsonObject1.getString("endDate"));
+                        try {
+                            String extended_time = jsonObject1.getString("extendedTime");
+                            if (extended_time.length() > 0) {
+                                gamesList.setExtendedTime(Integer.parseInt(extended_time));
+                            } else {
+                                gamesList.setExtendedTime(0);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            gamesList.setExtendedTime(0);
+                        }
+                        int workplanCount = jsonObject1.optInt("workplanCount", 0);
+                        gamesList.setWorkPlanCount(workplanCount);
+                        gamesList.setGameName(jsonObject1.getString("projectName"));
+                        gamesList.setGameId(jsonObject1.getString("projectId"));
+                        gamesList.setStartDate(jsonObject1.getString("startDate"));
+                        gamesList.setPhaseId(jsonObject1.optString("phaseId", "0"));
+                        gamesList.setIsCurrent(1);
+                        // Only current games whose end date is still ahead are listed as upcoming
+                        try {
+                            Calendar c;
+                            if (str_timezone.equalsIgnoreCase("")) {
+                                c = Calendar.getInstance();
+                            } else {
+                                c = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
+                                simpleDateFormat.setTimeZone(TimeZone.getTimeZone(str_timezone));
+                            }
+
+                            long currentTimestamp = c.getTimeInMillis();
+                            if (simpleDateFormat.parse(gamesList.getEndDate()).getTime() > currentTimestamp) {
+                                upcomingArrayList.add(gamesList);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    JSONArray pastArr = jsonObject.getJSONArray("past");
+                    for (int i = 0; i < pastArr.length(); i++) {
+                        JSONObject jsonObject2 = pastArr.getJSONObject(i);
+                        Games pastgamesList = new Games();
+                        pastgamesList.setPhase(jsonObject2.getString("phase"));
+                        pastgamesList.setGoalValue(jsonObject2.getLong("projectValue"));
+                        pastgamesList.setEndDate(jsonObject2.getString("endDate"));
+                        try {
+                            String extended_time = jsonObject2.getString("extendedTime");
+                            if (extended_time.length() > 0) {
+                                pastgamesList.setExtendedTime(Integer.parseInt(extended_time));
+                            } else {
+                                pastgamesList.setExtendedTime(0);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            pastgamesList.setExtendedTime(0);
+                        }
+                        int workplanCount = jsonObject2.optInt("workplanCount", 0);
+                        pastgamesList.setWorkPlanCount(workplanCount);
+                        pastgamesList.setGameName(jsonObject2.getString("projectName"));
+                        pastgamesList.setGameId(jsonObject2.getString("projectId"));
+                        pastgamesList.setStartDate(jsonObject2.getString("startDate"));
+                        pastgamesList.setPhaseId(jsonObject2.optString("phaseId", "0"));
+                        pastgamesList.setIsCurrent(0);
+                        pastGameArrayList.add(pastgamesList);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

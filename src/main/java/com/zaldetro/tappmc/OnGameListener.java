@@ -1,0 +1,5 @@
+package com.zaldetro.tappmc;
+
+public interface OnGameListener {
+    public void onGameRefresh();
+}

@@ -1,0 +1,4 @@
+package com.zaldetro.tappmc.models;
+
+public class UserLogin {
+}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldetro.tappmc.models.BuildingModel;
+import com.zaldetro.tappmc.utils.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -192,7 +193,7 @@ public class BuildingListActivity extends AppCompatActivity {
             //Fetch EmployeeId from PrefTappMc SharedPreferences
             try {
                 //Cretae BuildingList service url with EmployeeId
-                url = new URL("https://www.service.example/App/TappApp/buildingList.htm?employeeId=" + sharedPreferences.getString("pEmployeeId", ""));
+                url = new URL(AppConstants.BUILDING_LIST_URL + sharedPreferences.getString("pEmployeeId", ""));
 
                 // Create connection
                 HttpURLConnection myConnection = (HttpURLConnection)

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.zaldetro.tappmc.models.DurationModel;
 import com.zaldetro.tappmc.models.Games;
+import com.zaldetro.tappmc.utils.AppConstants;
 import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
@@ -712,7 +713,7 @@ public class CreateGameFragment extends Fragment {
                 // The "$" added by the goal watcher is stripped, so only the number is sent.
                 project_value = goal.replace("$", "");
 
-                url = new URL("https://www.service.example/api/createGame.htm");
+                url = new URL(AppConstants.CREATE_GAME_URL);
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("employeeId", employeeId);
@@ -832,7 +833,7 @@ public class CreateGameFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                url = new URL("https://www.service.example/api/getGameList.htm?buildingId=" + prefs.getString("pbId", ""));
+                url = new URL(AppConstants.GET_GAME_LIST_URL + prefs.getString("pbId", ""));
                 // The list is cleared before the request so repeated runs do not duplicate
                 // entries. On any failure it stays empty or partly filled.
                 upcomingArrayList.clear();
@@ -958,7 +959,7 @@ public class CreateGameFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                url = new URL("https://www.service.example/api/deleteGame.htm");
+                url = new URL(AppConstants.DELETE_GAME_URL);
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("projectId", gameId);
 

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.zaldetro.tappmc.models.DurationModel;
 import com.zaldetro.tappmc.models.Games;
+import com.zaldetro.tappmc.utils.AppConstants;
 import com.zaldetro.tappmc.utils.MyDateUtil;
 
 import java.io.BufferedReader;
@@ -800,7 +801,7 @@ public class EditGameFragment extends Fragment {
             try {
 
                 // The building id comes from preferences and is empty when unset.
-                url = new URL("https://www.gameservice.example/api/getGameList.htm?buildingId=" + prefs.getString("pbId", ""));
+                url = new URL(AppConstants.GET_GAME_LIST_URL + prefs.getString("pbId", ""));
 
                 // The list is cleared before the request, so a failed or non-200 request leaves it
                 // empty and no error is shown.
@@ -967,7 +968,7 @@ public class EditGameFragment extends Fragment {
 
                 // The "$" display prefix is stripped before sending, so "$250" is sent as "250".
                 String nnGoal = goal.replace("$", "");
-                url = new URL("https://www.gameservice.example/api/updateGame.htm");
+                url = new URL(AppConstants.UPDATE_GAME_URL);
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("projectId", mGames.getGameId());
@@ -1089,7 +1090,7 @@ public class EditGameFragment extends Fragment {
 
             try {
 
-                url = new URL("https://www.gameservice.example/api/deleteGame.htm");
+                url = new URL(AppConstants.DELETE_GAME_URL);
 
                 JSONObject postDataParams = new JSONObject();
 

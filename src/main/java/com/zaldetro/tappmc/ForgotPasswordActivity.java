@@ -23,6 +23,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import com.zaldetro.tappmc.utils.AppConstants;
+
 /**
  * Posts the entered email to the forgot-password service and closes only when the reply body is
  * exactly "success".
@@ -93,7 +95,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             try {
                 // Preparing Post Url for Forgot Password
-                url = new URL("https://www.service.example/App/TappApp/forgotPassword.htm");
+                url = new URL(AppConstants.FORGOT_PASSWORD_URL);
 
                 //Building PostData using JSON Object
                 JSONObject postDataParams = new JSONObject();

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zaldetro.tappmc.models.Games;
+import com.zaldetro.tappmc.utils.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -150,7 +151,7 @@ public class HomeFragment extends Fragment implements OnGameListener {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                url = new URL("https://www.tappserver.example/Portal/TappApp/getGameList.htm?buildingId=" + sharedPreferences.getString("pbId", ""));
+                url = new URL(AppConstants.GET_GAME_LIST_URL + sharedPreferences.getString("pbId", ""));
                 upcomingArrayList.clear();
                 pastGameArrayList.clear();
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldetro.tappmc.models.BuildingModel;
+import com.zaldetro.tappmc.utils.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -188,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         protected Void doInBackground(String... params) {
             if (API_CODE == LOGIN_API_CODE) {
                 try {
-                    url = new URL("https://www.tappserver.example/Portal/TappApp/login.htm");
+                    url = new URL(AppConstants.LOGIN_URL);
                     JSONObject postDataParams = new JSONObject();
                     postDataParams.put("username", email);
                     postDataParams.put("password", password);
@@ -238,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (API_CODE == BUILDING_LIST__API_CODE) {
                     try {
                         modelClassArrayList.clear();
-                        url = new URL("https://www.tappserver.example/Portal/TappApp/buildingList.htm?employeeId=" + prefs.getString("pEmployeeId", ""));
+                        url = new URL(AppConstants.BUILDING_LIST_URL + prefs.getString("pEmployeeId", ""));
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         int response = httpURLConnection.getResponseCode();

@@ -3,9 +3,10 @@ package com.zaldetro.tappmc.utils;
 public class AppConstants {
 
     /**
-     * Every URL below is appended to this base, so it must keep its trailing slash.
+     * Every URL below is appended to this base, so it must keep its trailing slash. The system
+     * property tappmc.baseUrl points the app at another server.
      */
-    public static final String BASE_URL = "https://www.service.example/App/";
+    public static final String BASE_URL = System.getProperty("tappmc.baseUrl", "https://www.service.example/App/");
     public static final String LOGIN_URL = BASE_URL + "TappApp/login.htm";
 
     /**

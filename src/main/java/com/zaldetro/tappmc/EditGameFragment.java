@@ -534,6 +534,7 @@ public class EditGameFragment extends Fragment {
             for (int i = 0; i < arrDurationModelsDays.size(); i++) {
                 if (arrDurationModelsDays.get(i).getLabelText().equalsIgnoreCase(durStr)) {
                     mDurationModel = arrDurationModelsDays.get(i);
+                    isHours = false;
                 }
             }
         } else {
@@ -1080,7 +1081,7 @@ public class EditGameFragment extends Fragment {
                     getActivity().getSupportFragmentManager().popBackStack();
 
                 } else {
-                    Toast.makeText(getActivity(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Something Going Wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -64,9 +64,8 @@ public class MyDateUtil {
         String durationFormat;
 
         if(hours > 0 && min > 0){
-            // Above 24 hours only whole days are shown, so 1530 gives "1 Day"; exactly 24 hours
-            // gives "24 hrs".
-            if(hours > 24){
+            // From 24 hours on only whole days are shown, so 1530 gives "1 Day".
+            if(hours >= 24){
                 int day = hours/24;
                 durationFormat = (day > 1) ? day + " Days" : day + " Day";
             }else if(hours > 1){
@@ -75,7 +74,7 @@ public class MyDateUtil {
                 durationFormat = hours + " hr " + min + " min";
             }
         }else if(hours > 0 && min == 0){
-            if(hours > 24){
+            if(hours >= 24){
                 int day = hours/24;
                 durationFormat = (day > 1) ? day + " Days" : day + " Day";
             }else if(hours > 1){

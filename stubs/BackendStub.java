@@ -51,7 +51,7 @@ public class BackendStub {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18480;
         BackendStub stub = new BackendStub();
-        stub.seed(Path.of(System.getProperty("stub.seed", "stubs/seed.txt")));
+        stub.seed(Path.of("stubs/seed.txt"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", stub::handle);
         server.start();

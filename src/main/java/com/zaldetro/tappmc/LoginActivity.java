@@ -64,8 +64,9 @@ public class LoginActivity extends AppCompatActivity {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         Boolean isConnected;
-        if ((mobileInfo.getState() == NetworkInfo.State.CONNECTED)
-                || (wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        // A device without mobile data, such as a Wi-Fi-only tablet, has no mobile network info.
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
+                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             isConnected = true;
         } else {
             isConnected = false;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,6 +50,9 @@ public class AccountJobsTest {
 
     @Test
     public void signInWithOneBuildingOpensHomeWithEverythingSaved() {
+        // A Wi-Fi-only device has no mobile network.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Intent next = Backend.signIn("solo@tappmc.example", "solo123");
 
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

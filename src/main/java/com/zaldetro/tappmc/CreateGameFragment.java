@@ -689,6 +689,10 @@ public class CreateGameFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen was left or rebuilt while the request ran, and its dialog went with it.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
 
             if (result_flag) {
@@ -811,6 +815,8 @@ public class CreateGameFragment extends Fragment {
          * set.
          */
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+        // Filled off the UI thread and handed to the overlap check only in onPostExecute
+        private ArrayList<Games> upcomingGames = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -826,6 +832,10 @@ public class CreateGameFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
+            // The list is replaced whole, so repeated runs do not duplicate entries. On any failure
+            // it ends up empty or partly filled.
+            upcomingArrayList.clear();
+            upcomingArrayList.addAll(upcomingGames);
 
             Log.e("CreateGame :", "arr Size : " + upcomingArrayList.size());
         }
@@ -834,9 +844,6 @@ public class CreateGameFragment extends Fragment {
         protected Void doInBackground(String... params) {
             try {
                 url = new URL(AppConstants.GET_GAME_LIST_URL + prefs.getString("pbId", ""));
-                // The list is cleared before the request so repeated runs do not duplicate
-                // entries. On any failure it stays empty or partly filled.
-                upcomingArrayList.clear();
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setReadTimeout(15000);
                 httpURLConnection.setConnectTimeout(15000);
@@ -862,7 +869,7 @@ public class CreateGameFragment extends Fragment {
                     for (int i = 0; i < currentArr.length(); i++) {
                         // A missing required key makes getString or getLong throw to the outer
                         // catch. That stops the loop, and only the games added so far remain in
-                        // upcomingArrayList.
+                        // upcomingGames.
                         JSONObject jsonObject1 = currentArr.getJSONObject(i);
                         Games gamesList = new Games();
                         gamesList.setPhase(jsonObject1.getString("phase"));
@@ -915,7 +922,7 @@ public class CreateGameFragment extends Fragment {
                                 // adds 1,800,000 ms, which matches how the new game's end is built
                                 // at confirm.
                                 gamesList.setTimestampEnd(simpleDateFormat.parse(gamesList.getEndDate()).getTime() + (gamesList.getExtendedTime() * 60 * 1000));
-                                upcomingArrayList.add(gamesList);
+                                upcomingGames.add(gamesList);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

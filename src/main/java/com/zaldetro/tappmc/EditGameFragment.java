@@ -777,6 +777,8 @@ public class EditGameFragment extends Fragment {
         URL url;
         ProgressDialog pd;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+        // Filled off the UI thread and handed to the overlap check only in onPostExecute
+        private ArrayList<Games> upcomingGames = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -791,6 +793,10 @@ public class EditGameFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
+            // The list is replaced whole, so a failed or non-200 request leaves it empty and no
+            // error is shown.
+            upcomingArrayList.clear();
+            upcomingArrayList.addAll(upcomingGames);
             Log.e("CreateGame :", "arr Size : " + upcomingArrayList.size());
 
             Log.e("At position :", " post execute");
@@ -803,10 +809,6 @@ public class EditGameFragment extends Fragment {
 
                 // The building id comes from preferences and is empty when unset.
                 url = new URL(AppConstants.GET_GAME_LIST_URL + prefs.getString("pbId", ""));
-
-                // The list is cleared before the request, so a failed or non-200 request leaves it
-                // empty and no error is shown.
-                upcomingArrayList.clear();
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 // Connecting and reading each time out after 15 seconds.
@@ -906,7 +908,7 @@ public class EditGameFragment extends Fragment {
                                 // int, so it stays exact only up to 35,791 minutes.
                                 gamesList.setTimestampEnd(simpleDateFormat.parse(gamesList.getEndDate()).getTime() + (gamesList.getExtendedTime() * 60 * 1000));
 
-                                upcomingArrayList.add(gamesList);
+                                upcomingGames.add(gamesList);
 
                             }
                         } catch (Exception e) {
@@ -946,6 +948,10 @@ public class EditGameFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen was left or rebuilt while the request ran, and its dialog went with it.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (result_flag) {
                 Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_SHORT).show();
@@ -1064,6 +1070,10 @@ public class EditGameFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen was left or rebuilt while the request ran, and its dialog went with it.
+            if (getActivity() == null) {
+                return;
+            }
 
             // newPD is shown only by the delete button. On the replace path it was never shown, so
             // dismissing it has no effect.

@@ -128,6 +128,9 @@ public class HomeFragment extends Fragment implements OnGameListener {
         URL url;
         ProgressDialog pd;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa");
+        // Filled off the UI thread and handed to the shown lists only in onPostExecute
+        private ArrayList<Games> upcomingGames = new ArrayList<Games>();
+        private ArrayList<Games> pastGames = new ArrayList<Games>();
 
         @Override
         protected void onPreExecute() {
@@ -140,7 +143,15 @@ public class HomeFragment extends Fragment implements OnGameListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The screen was left or rebuilt while the list loaded, and its dialog went with it.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
+            upcomingArrayList.clear();
+            upcomingArrayList.addAll(upcomingGames);
+            pastGameArrayList.clear();
+            pastGameArrayList.addAll(pastGames);
             if (isUpcomingGame) {
                 lv_games.setAdapter(new CustomRowAdapter(getActivity(), upcomingArrayList));
             } else {
@@ -152,8 +163,6 @@ public class HomeFragment extends Fragment implements OnGameListener {
         protected Void doInBackground(String... params) {
             try {
                 url = new URL(AppConstants.GET_GAME_LIST_URL + sharedPreferences.getString("pbId", ""));
-                upcomingArrayList.clear();
-                pastGameArrayList.clear();
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setReadTimeout(15000);
                 httpURLConnection.setConnectTimeout(15000);
@@ -208,7 +217,7 @@ public class HomeFragment extends Fragment implements OnGameListener {
 
                             long currentTimestamp = c.getTimeInMillis();
                             if (simpleDateFormat.parse(gamesList.getEndDate()).getTime() > currentTimestamp) {
-                                upcomingArrayList.add(gamesList);
+                                upcomingGames.add(gamesList);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -239,7 +248,7 @@ public class HomeFragment extends Fragment implements OnGameListener {
                         pastgamesList.setStartDate(jsonObject2.getString("startDate"));
                         pastgamesList.setPhaseId(jsonObject2.optString("phaseId", "0"));
                         pastgamesList.setIsCurrent(0);
-                        pastGameArrayList.add(pastgamesList);
+                        pastGames.add(pastgamesList);
                     }
                 }
             } catch (Exception e) {

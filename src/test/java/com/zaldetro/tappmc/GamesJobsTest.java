@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobsTest {
     private static final ZoneId HARBOR_TAP = ZoneId.of("America/New_York");
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -50,7 +52,8 @@ public class GamesJobsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(HARBOR_TAP));
         Backend.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        home = Robolectric.buildActivity(HomeActivity.class, Backend.signIn("solo@tappmc.example", "solo123")).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, Backend.signIn("solo@tappmc.example", "solo123")).setup();
+        home = controller.get();
         Backend.idle();
     }
 
@@ -77,10 +80,19 @@ public class GamesJobsTest {
         home.findViewById(R.id.radioUpcoming).performClick();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh_layout));
+        refresh.onRefresh();
+        // The shown rows stay as they are until the refresh ends.
+        assertEquals(3, games().getAdapter().getCount());
         Backend.idle();
         assertEquals(4, games().getCount());
         assertEquals("$80", rowText(3, R.id.tv_goal));
+
+        // Rebuilt while a refresh loads, the screen shows its own list.
+        refresh.onRefresh();
+        home = controller.recreate().get();
+        Backend.idle();
+        assertEquals(4, games().getCount());
     }
 
     @Test
@@ -100,6 +112,19 @@ public class GamesJobsTest {
         assertEquals(8, games().getCount());
         assertEquals("$250", rowText(2, R.id.tv_goal));
         assertEquals("2 hrs", rowText(2, R.id.tv_duration));
+    }
+
+
+    @Test
+    public void leavingWhileAGameIsCreatedReturnsToTheList() {
+        View form = openCreate();
+        fillCreate(form, "250", ZonedDateTime.now(HARBOR_TAP).plusDays(3).withHour(12).withMinute(0), false, 1);
+        form.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        home.onBackPressed();
+        Backend.idle();
+
+        assertTrue(top() instanceof HomeFragment);
     }
 
     @Test

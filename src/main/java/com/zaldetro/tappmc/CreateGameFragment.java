@@ -196,6 +196,8 @@ public class CreateGameFragment extends Fragment {
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
+                                // Kept so that a rejected date can be taken back.
+                                long previousStart = calendarc.getTimeInMillis();
                                 calendarc.set(Calendar.YEAR, year);
                                 calendarc.set(Calendar.MONTH, monthOfYear);
                                 calendarc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -217,8 +219,9 @@ public class CreateGameFragment extends Fragment {
                                         tv_startdate_value.setText(hms + "/" + year);
                                     } else {
                                         Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
-                                        // The time is cleared so the user has to pick it again.
-                                        // calendarc already holds the rejected date.
+                                        // The time is cleared so the user has to pick it again,
+                                        // and calendarc goes back to the date still shown.
+                                        calendarc.setTimeInMillis(previousStart);
                                         tv_starttime_value.setText("");
                                     }
                                 } else {

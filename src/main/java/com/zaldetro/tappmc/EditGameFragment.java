@@ -304,6 +304,8 @@ public class EditGameFragment extends Fragment {
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
+                        // Kept so that a rejected date can be taken back.
+                        long previousStart = calendarc.getTimeInMillis();
                         calendarc.set(Calendar.YEAR, year);
                         calendarc.set(Calendar.MONTH, monthOfYear);
                         calendarc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -324,6 +326,8 @@ public class EditGameFragment extends Fragment {
                                 tv_startdate_value.setText(hms + "/" + year);
                             } else {
                                 Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
+                                // calendarc goes back to the date still shown.
+                                calendarc.setTimeInMillis(previousStart);
                                 tv_starttime_value.setText("");
                             }
                         } else {
@@ -430,7 +434,9 @@ public class EditGameFragment extends Fragment {
 
                 arrayAdapterDays = new ArrayAdapter<DurationModel>(getActivity(), R.layout.simple_list, arrDurationModelsDays);
 
-                list.setAdapter(arrayAdapterHours);
+                // The dialog opens on the list of the current mode, so isHours matches what it shows.
+                list.setAdapter(isHours ? arrayAdapterHours : arrayAdapterDays);
+                rb2.setChecked(!isHours);
 
                 builder.create();
 
@@ -712,7 +718,8 @@ public class EditGameFragment extends Fragment {
                     }
 
 
-                } catch (ParseException e) {
+                } catch (ParseException | NumberFormatException e) {
+                    // An empty or non-numeric goal of a started game is not sent.
                     e.printStackTrace();
                 }
             }

@@ -114,6 +114,22 @@ public class GamesJobsTest {
         assertEquals("2 hrs", rowText(2, R.id.tv_duration));
     }
 
+    @Test
+    public void aStartDateRejectedForItsTimeIsNotKept() {
+        View form = openCreate();
+        ZonedDateTime earliest = ZonedDateTime.now(HARBOR_TAP).plusMinutes(10);
+        ZonedDateTime shown = earliest.plusDays(3).withHour(23).withMinute(59);
+        fillCreate(form, "250", shown.withHour(0).withMinute(0), false, 1);
+
+        pickDate(form, earliest);
+        assertEquals("Please Select Start Time 10 minutes after Current Time", ShadowToast.getTextOfLatestToast());
+        pickTime(form, shown);
+        form.findViewById(R.id.btn_confirm).performClick();
+        Backend.idle();
+
+        assertEquals(shown.format(DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US)), rowText(2, R.id.tv_date));
+        assertEquals("11:59 PM", rowText(2, R.id.tv_start_time));
+    }
 
     @Test
     public void leavingWhileAGameIsCreatedReturnsToTheList() {
@@ -191,6 +207,10 @@ public class GamesJobsTest {
 
         assertEquals("Please Increase Goal Value ", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof EditGameFragment);
+
+        ((EditText) form.findViewById(R.id.edt_goal)).setText("$");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertTrue(top() instanceof EditGameFragment);
     }
 
     @Test
@@ -205,6 +225,12 @@ public class GamesJobsTest {
         assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("$500", rowText(2, R.id.tv_goal));
         assertEquals("1 Day", rowText(2, R.id.tv_duration));
+
+        form = openEdit(2);
+        pickDuration(form, false, 3);
+        form.findViewById(R.id.btn_submit).performClick();
+        Backend.idle();
+        assertEquals("2 hrs", rowText(2, R.id.tv_duration));
     }
 
     @Test
@@ -251,11 +277,19 @@ public class GamesJobsTest {
     }
 
     private void pickStart(View form, ZonedDateTime start) {
+        pickDate(form, start);
+        pickTime(form, start);
+    }
+
+    private void pickDate(View form, ZonedDateTime start) {
         form.findViewById(R.id.tv_startdate_value).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.idle();
+    }
+
+    private void pickTime(View form, ZonedDateTime start) {
         form.findViewById(R.id.tv_starttime_value).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(start.getHour(), start.getMinute());
@@ -265,9 +299,7 @@ public class GamesJobsTest {
     private void pickDuration(View form, boolean days, int position) {
         form.findViewById(R.id.tv_duration_value).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (days) {
-            dialog.findViewById(R.id.radioiDays).performClick();
-        }
+        dialog.findViewById(days ? R.id.radioiDays : R.id.radioHours).performClick();
         shadowOf((ListView) dialog.findViewById(R.id.list_duration)).performItemClick(position);
     }
 

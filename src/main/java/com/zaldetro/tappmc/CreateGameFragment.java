@@ -37,7 +37,6 @@ import android.widget.Toast;
 import com.zaldetro.tappmc.models.DurationModel;
 import com.zaldetro.tappmc.models.Games;
 import com.zaldetro.tappmc.utils.AppConstants;
-import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -544,10 +543,11 @@ public class CreateGameFragment extends Fragment {
                     long newEndTimeStamp;
                     try {
                         newStartTimeStamp = simpleDateFormat.parse(startDatetime).getTime();
-                        // The new window is extended by the happy-hour minutes, the same way
-                        // existing games are extended by their extendedTime. For example, an 8:00
-                        // PM end with happyHours 60 is compared as 9:00 PM.
-                        newEndTimeStamp = (simpleDateFormat.parse(endDateTime).getTime() + (happyHours) * 60 * 1000);
+                        // The new window is extended by the happy-hour minutes sent as its
+                        // extendedTime (none for a day duration), the same way existing games are
+                        // extended by theirs. For example, an 8:00 PM end with happyHours 60 is
+                        // compared as 9:00 PM.
+                        newEndTimeStamp = (simpleDateFormat.parse(endDateTime).getTime() + (isHours ? happyHours : 0) * 60 * 1000);
 
                         int arrayCount = upcomingArrayList.size();
                         boolean isOverlaped = false;
@@ -733,7 +733,7 @@ public class CreateGameFragment extends Fragment {
                     postDataParams.put("recurringEndDate", reccuringDateTime);
                     JSONArray jsonArrayDays = new JSONArray();
                     // The server gets the start weekday as 0 for Sunday through 6 for Saturday.
-                    jsonArrayDays.put(new JsonPrimitive(dayOfWeek - 1));
+                    jsonArrayDays.put(dayOfWeek - 1);
                     postDataParams.put("days", jsonArrayDays);
 
                 } else {

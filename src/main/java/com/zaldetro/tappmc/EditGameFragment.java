@@ -584,11 +584,11 @@ public class EditGameFragment extends Fragment {
                 try {
                     long newStartTimeStamp = simpleDateFormat.parse(startDatetime).getTime();
 
-                    // The end time includes the extended minutes, converted to milliseconds. For
-                    // example, happyHours 60 adds 3,600,000 ms. Existing games get the same
-                    // treatment in their timestamps, so both sides of the overlap test cover the
-                    // extended period.
-                    long newEndTimeStamp = simpleDateFormat.parse(endDateTime).getTime() + (happyHours * 60 * 1000);
+                    // The end time includes the extended minutes that are sent (none in days mode),
+                    // converted to milliseconds. For example, happyHours 60 adds 3,600,000 ms.
+                    // Existing games get the same treatment in their timestamps, so both sides of
+                    // the overlap test cover the extended period.
+                    long newEndTimeStamp = simpleDateFormat.parse(endDateTime).getTime() + ((isHours ? happyHours : 0) * 60 * 1000);
 
                     int arrayCount = upcomingArrayList.size();
                     boolean isOverlaped = false;

@@ -203,7 +203,7 @@ public class BuildingListActivity extends AppCompatActivity {
                 myConnection.setRequestMethod("GET");
 
                 //Check Http ResponseCode OK
-                if (myConnection.getResponseCode() == 200) {
+                if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //Create InputStream and Read response stream
                     InputStream responseBody = myConnection.getInputStream();
                     // readLine drops line breaks, so the body is joined without them. This does

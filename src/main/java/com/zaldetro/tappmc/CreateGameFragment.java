@@ -771,7 +771,7 @@ public class CreateGameFragment extends Fragment {
 
                 int response = httpURLConnection.getResponseCode();
                 // Any status other than 200 leaves result_flag false, which shows the error toast.
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
@@ -853,7 +853,7 @@ public class CreateGameFragment extends Fragment {
                 httpURLConnection.setRequestMethod("GET");
 
                 int response = httpURLConnection.getResponseCode();
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
@@ -985,7 +985,7 @@ public class CreateGameFragment extends Fragment {
                 bufferedWriter.flush();
                 bufferedWriter.close();
                 os.close();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 

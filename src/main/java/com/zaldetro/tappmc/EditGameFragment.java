@@ -824,7 +824,7 @@ public class EditGameFragment extends Fragment {
                 httpURLConnection.setRequestMethod("GET");
 
                 int response = httpURLConnection.getResponseCode();
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
 
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -1018,7 +1018,7 @@ public class EditGameFragment extends Fragment {
 
                 int response = httpURLConnection.getResponseCode();
 
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
@@ -1129,7 +1129,7 @@ public class EditGameFragment extends Fragment {
 
                 int response = httpURLConnection.getResponseCode();
 
-                if (response == 200) {
+                if (response == HttpURLConnection.HTTP_OK) {
                     InputStream is = httpURLConnection.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();

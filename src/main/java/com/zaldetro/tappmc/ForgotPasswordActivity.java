@@ -129,7 +129,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 writer.close();
                 os.close();
 
-                if (myConnection.getResponseCode() == 200) {
+                if (myConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //get InputStream Response which has been sent from WebService
                     InputStream responseBody = myConnection.getInputStream();
 

@@ -586,7 +586,7 @@ public class CreateGameFragment extends Fragment {
                                             }
                                         });
 
-                            } else if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase("60908")) {
+                            } else if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
                                 message = "This happy hour overlaps with started happy hour";
                                 builder.setMessage(message)
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldetro.tappmc.models.Games;
+import com.zaldetro.tappmc.utils.AppConstants;
 import com.zaldetro.tappmc.utils.MyDateUtil;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class CustomRowAdapter extends BaseAdapter {
             holder.tv_goalpercent.setText("GOAL");
             holder.lin_background.setBackgroundResource(R.drawable.of_goal_arrow);
             //game is in the on going phase
-            if (game.getPhaseId().equalsIgnoreCase("60908")) {
+            if (game.getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
                 // The phase id is compared case-insensitively, and the label is shown again after
                 // being hidden above.
                 holder.tv_goalLabel.setVisibility(View.VISIBLE);

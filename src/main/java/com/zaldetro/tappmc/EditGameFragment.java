@@ -149,7 +149,7 @@ public class EditGameFragment extends Fragment {
         init();
 
         // A game in this phase has already started and can no longer be rescheduled or deleted
-        if (mGames.getPhaseId().equalsIgnoreCase("60908")) {
+        if (mGames.getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
 
             tv_startdate_value.setEnabled(false);
             tv_starttime_value.setEnabled(false);
@@ -653,9 +653,9 @@ public class EditGameFragment extends Fragment {
                                     });
                         } else {
 
-                            // A single overlapping game in phase 60908 cannot be replaced, so only
+                            // A single overlapping game that has started cannot be replaced, so only
                             // Cancel is offered.
-                            if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase("60908")) {
+                            if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
                                 message = "This happy hour overlaps with started happy hour";
 
                                 builder.setMessage(message)
@@ -696,9 +696,9 @@ public class EditGameFragment extends Fragment {
 
                     } else {
 
-                        // For phase 60908 the goal may only stay the same or rise. The "$" prefix
+                        // For a started game the goal may only stay the same or rise. The "$" prefix
                         // is stripped before comparing, so "$500" becomes 500.
-                        if (mGames.getPhaseId().equalsIgnoreCase("60908")) {
+                        if (mGames.getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
 
                             String goalVal = edt_goal.getText().toString().trim();
 

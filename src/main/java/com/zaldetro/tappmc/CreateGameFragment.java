@@ -284,8 +284,7 @@ public class CreateGameFragment extends Fragment {
                                     // Formate time 00:00
                                     String hms = String.format("%02d:%02d", hh,
                                             calendarc.get(Calendar.MINUTE));
-                                    // AM_PM value 0 is AM and 1 is PM.
-                                    tv_starttime_value.setText(hms + " " + ((calendarc.get(Calendar.AM_PM) == 0) ? "AM" : "PM"));
+                                    tv_starttime_value.setText(hms + " " + ((calendarc.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
                                 } else {
                                     Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
                                     tv_starttime_value.setText("");

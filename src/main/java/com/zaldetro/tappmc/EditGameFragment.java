@@ -104,8 +104,7 @@ public class EditGameFragment extends Fragment {
          * Inflate the layout for this fragment
          */
         View view = inflater.inflate(R.layout.activity_edit_game, container, false);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences("PrefTappMc", 0);
+        prefs = getActivity().getSharedPreferences("PrefTappMc", Context.MODE_PRIVATE);
 
 
         str_timezone = prefs.getString("pTimezone", "");
@@ -397,7 +396,7 @@ public class EditGameFragment extends Fragment {
                                     }
                                     String hms = String.format("%02d:%02d", hh,
                                             calendarc.get(Calendar.MINUTE));
-                                    tv_starttime_value.setText(hms + " " + (calendarc.get(Calendar.AM_PM) == 0 ? "AM" : "PM"));
+                                    tv_starttime_value.setText(hms + " " + (calendarc.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM"));
 
                                 } else {
                                     Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
@@ -975,7 +974,7 @@ public class EditGameFragment extends Fragment {
         protected Void doInBackground(String... params) {
 
             try {
-                SharedPreferences preferences = getActivity().getSharedPreferences("PrefTappMc", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("PrefTappMc", Context.MODE_PRIVATE);
                 // The employee id is null when the preference is absent. org.json's put with a
                 // null value removes the key, so employeeId is then omitted.
                 String empId = preferences.getString("pEmployeeId", null);

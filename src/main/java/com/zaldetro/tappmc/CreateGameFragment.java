@@ -550,7 +550,7 @@ public class CreateGameFragment extends Fragment {
 
                         int arrayCount = upcomingArrayList.size();
                         boolean isOverlaped = false;
-                        ArrayList<Games> arrmmGames = new ArrayList<>();
+                        ArrayList<Games> overlappingGames = new ArrayList<>();
                         for (int i = 0; i < arrayCount; i++) {
                             Games og = upcomingArrayList.get(i);
                             Log.e("At position :", "" + i);
@@ -561,13 +561,13 @@ public class CreateGameFragment extends Fragment {
                             // existing game.
                             if (newStartTimeStamp >= og.getTimestampStart() && newStartTimeStamp <= og.getTimestampEnd()) {
                                 isOverlaped = true;
-                                arrmmGames.add(og);
+                                overlappingGames.add(og);
                             } else if (newEndTimeStamp >= og.getTimestampStart() && newEndTimeStamp <= og.getTimestampEnd()) {
                                 isOverlaped = true;
-                                arrmmGames.add(og);
+                                overlappingGames.add(og);
                             } else if (newStartTimeStamp <= og.getTimestampStart() && newEndTimeStamp >= og.getTimestampEnd()) {
                                 isOverlaped = true;
-                                arrmmGames.add(og);
+                                overlappingGames.add(og);
                             }
                         }
 
@@ -576,7 +576,7 @@ public class CreateGameFragment extends Fragment {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // When more than one game overlaps, nothing can be replaced and only
                             // Cancel is offered.
-                            if (arrmmGames.size() > 1) {
+                            if (overlappingGames.size() > 1) {
                                 message = "This happy hour overlaps with more then one happy hour.";
                                 builder.setMessage(message)
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -585,7 +585,7 @@ public class CreateGameFragment extends Fragment {
                                             }
                                         });
 
-                            } else if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
+                            } else if (overlappingGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
                                 message = "This happy hour overlaps with started happy hour";
                                 builder.setMessage(message)
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -596,7 +596,7 @@ public class CreateGameFragment extends Fragment {
 
                             } else {
                                 message = "This happy hour overlaps with an existing happy hour.Hitting \"OK\" will replace the old happy hour with this new one";
-                                final String gID = arrmmGames.get(0).getGameId();
+                                final String gID = overlappingGames.get(0).getGameId();
                                 builder.setMessage(message)
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override

@@ -592,7 +592,7 @@ public class EditGameFragment extends Fragment {
                     int arrayCount = upcomingArrayList.size();
                     boolean isOverlaped = false;
 
-                    ArrayList<Games> arrmmGames = new ArrayList<Games>();
+                    ArrayList<Games> overlappingGames = new ArrayList<Games>();
 
                     for (int i = 0; i < arrayCount; i++) {
 
@@ -613,17 +613,17 @@ public class EditGameFragment extends Fragment {
                             if (newStartTimeStamp >= og.getTimestampStart() &&
                                     newStartTimeStamp <= og.getTimestampEnd()) {
                                 isOverlaped = true;
-                                arrmmGames.add(og);
+                                overlappingGames.add(og);
                             } else {
 
                                 if (newEndTimeStamp >= og.getTimestampStart() &&
                                         newEndTimeStamp <= og.getTimestampEnd()) {
                                     isOverlaped = true;
-                                    arrmmGames.add(og);
+                                    overlappingGames.add(og);
                                 } else {
                                     if (newStartTimeStamp <= og.getTimestampStart() && newEndTimeStamp >= og.getTimestampEnd()) {
                                         isOverlaped = true;
-                                        arrmmGames.add(og);
+                                        overlappingGames.add(og);
                                     }
                                 }
                             }
@@ -640,7 +640,7 @@ public class EditGameFragment extends Fragment {
 
                         // If more than one game overlaps, only Cancel is offered. Replacing is
                         // possible only when exactly one game overlaps.
-                        if (arrmmGames.size() > 1) {
+                        if (overlappingGames.size() > 1) {
 
                             message = "This happy hour overlaps with more then one happy hour.";
 
@@ -654,7 +654,7 @@ public class EditGameFragment extends Fragment {
 
                             // A single overlapping game that has started cannot be replaced, so only
                             // Cancel is offered.
-                            if (arrmmGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
+                            if (overlappingGames.get(0).getPhaseId().equalsIgnoreCase(AppConstants.ID_TAPP_APP_GAME_STARTED_PHASE)) {
                                 message = "This happy hour overlaps with started happy hour";
 
                                 builder.setMessage(message)
@@ -665,7 +665,7 @@ public class EditGameFragment extends Fragment {
                                         });
                             } else {
                                 message = "This happy hour overlaps with an existing happy hour.Hitting \"OK\" will replace the old happy hour with this new one";
-                                final String gID = arrmmGames.get(0).getGameId();
+                                final String gID = overlappingGames.get(0).getGameId();
                                 builder.setMessage(message)
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
@@ -701,9 +701,9 @@ public class EditGameFragment extends Fragment {
 
                             String goalVal = edt_goal.getText().toString().trim();
 
-                            int ggoal = Integer.parseInt(goalVal.replace("$", ""));
+                            int newGoal = Integer.parseInt(goalVal.replace("$", ""));
 
-                            if (ggoal < mGames.getGoalValue()) {
+                            if (newGoal < mGames.getGoalValue()) {
                                 Toast.makeText(getActivity(), "Please Increase Goal Value ", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -980,7 +980,7 @@ public class EditGameFragment extends Fragment {
                 String empId = preferences.getString("pEmployeeId", null);
 
                 // The "$" display prefix is stripped before sending, so "$250" is sent as "250".
-                String nnGoal = goal.replace("$", "");
+                String projectValue = goal.replace("$", "");
                 url = new URL(AppConstants.UPDATE_GAME_URL);
 
                 JSONObject postDataParams = new JSONObject();
@@ -997,7 +997,7 @@ public class EditGameFragment extends Fragment {
                     postDataParams.put("extendedTime", 0);
                 }
 
-                postDataParams.put("projectValue", nnGoal);
+                postDataParams.put("projectValue", projectValue);
                 postDataParams.put("startDate", startDatetime);
 
                 Log.e("Params : - ", postDataParams.toString());

@@ -873,36 +873,36 @@ public class CreateGameFragment extends Fragment {
                         // catch. That stops the loop, and only the games added so far remain in
                         // upcomingGames.
                         JSONObject jsonObject1 = currentArr.getJSONObject(i);
-                        Games gamesList = new Games();
-                        gamesList.setPhase(jsonObject1.getString("phase"));
-                        gamesList.setGoalValue(jsonObject1.getLong("projectValue"));
-                        gamesList.setEndDate(jsonObject1.getString("endDate"));
+                        Games game = new Games();
+                        game.setPhase(jsonObject1.getString("phase"));
+                        game.setGoalValue(jsonObject1.getLong("projectValue"));
+                        game.setEndDate(jsonObject1.getString("endDate"));
 
 
                         try {
                             // A blank or non-numeric extendedTime is treated as 0 minutes.
                             String extended_time = jsonObject1.getString("extendedTime");
                             if (extended_time.length() > 0) {
-                                gamesList.setExtendedTime(Integer.parseInt(extended_time));
+                                game.setExtendedTime(Integer.parseInt(extended_time));
                             } else {
-                                gamesList.setExtendedTime(0);
+                                game.setExtendedTime(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            gamesList.setExtendedTime(0);
+                            game.setExtendedTime(0);
                         }
 
 
                         int workplanCount = jsonObject1.optInt("workplanCount", 0);
-                        gamesList.setWorkPlanCount(workplanCount);
-                        gamesList.setGameName(jsonObject1.getString("projectName"));
-                        gamesList.setGameId(jsonObject1.getString("projectId"));
-                        gamesList.setStartDate(jsonObject1.getString("startDate"));
+                        game.setWorkPlanCount(workplanCount);
+                        game.setGameName(jsonObject1.getString("projectName"));
+                        game.setGameId(jsonObject1.getString("projectId"));
+                        game.setStartDate(jsonObject1.getString("startDate"));
 
                         // A missing phaseId defaults to "0", so such a game is never matched by
                         // the phase test at confirm.
-                        gamesList.setPhaseId(jsonObject1.optString("phaseId", "0"));
-                        gamesList.setIsCurrent(1);
+                        game.setPhaseId(jsonObject1.optString("phaseId", "0"));
+                        game.setIsCurrent(1);
 
                         try {
                             Calendar c;
@@ -917,14 +917,14 @@ public class CreateGameFragment extends Fragment {
 
                             // Only games whose end is still after now are kept for the overlap
                             // check. This test uses the plain end, without extendedTime added.
-                            if (simpleDateFormat.parse(gamesList.getEndDate()).getTime() > currentTimestamp) {
+                            if (simpleDateFormat.parse(game.getEndDate()).getTime() > currentTimestamp) {
 
-                                gamesList.setTimestampStart(simpleDateFormat.parse(gamesList.getStartDate()).getTime());
+                                game.setTimestampStart(simpleDateFormat.parse(game.getStartDate()).getTime());
                                 // The stored end includes extendedTime in minutes. For example, 30
                                 // adds 1,800,000 ms, which matches how the new game's end is built
                                 // at confirm.
-                                gamesList.setTimestampEnd(simpleDateFormat.parse(gamesList.getEndDate()).getTime() + (gamesList.getExtendedTime() * 60 * 1000));
-                                upcomingGames.add(gamesList);
+                                game.setTimestampEnd(simpleDateFormat.parse(game.getEndDate()).getTime() + (game.getExtendedTime() * 60 * 1000));
+                                upcomingGames.add(game);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

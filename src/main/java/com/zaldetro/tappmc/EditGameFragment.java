@@ -177,11 +177,11 @@ public class EditGameFragment extends Fragment {
      * The game and the listener are held in static fields shared by all instances, so the most
      * recent call wins.
      */
-    public static EditGameFragment newInstance(Games gamePositionList , OnGameListener lit) {
+    public static EditGameFragment newInstance(Games game, OnGameListener lit) {
 
         EditGameFragment editGameFragment = new EditGameFragment();
         onGameListener = lit;
-        mGames = gamePositionList;
+        mGames = game;
         return editGameFragment;
     }
 
@@ -844,12 +844,12 @@ public class EditGameFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(data);
                     // Only the "current" array of the reply is read.
                     JSONArray currentArr = jsonObject.getJSONArray("current");
-                    Games gamesList = null;
+                    Games game = null;
                     for (int i = 0; i < currentArr.length(); i++) {
                         JSONObject jsonObject1 = currentArr.getJSONObject(i);
-                        gamesList = new Games();
-                        gamesList.setPhase(jsonObject1.getString("phase"));
-                        gamesList.setGoalValue(jsonObject1.getLong("projectValue"));
+                        game = new Games();
+                        game.setPhase(jsonObject1.getString("phase"));
+                        game.setGoalValue(jsonObject1.getLong("projectValue"));
 
                         // This field is overwritten for every game, so it ends up holding the last
                         // game's value.
@@ -857,33 +857,33 @@ public class EditGameFragment extends Fragment {
 
                         Log.e("goalValue:", goalValue + "");
 
-                        gamesList.setEndDate(jsonObject1.getString("endDate"));
+                        game.setEndDate(jsonObject1.getString("endDate"));
                         try {
                             // A missing, empty or non-numeric extendedTime is stored as 0.
                             String extended_time = jsonObject1.getString("extendedTime");
                             if (extended_time.length() > 0) {
-                                gamesList.setExtendedTime(Integer.parseInt(extended_time));
+                                game.setExtendedTime(Integer.parseInt(extended_time));
                             } else {
-                                gamesList.setExtendedTime(0);
+                                game.setExtendedTime(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            gamesList.setExtendedTime(0);
+                            game.setExtendedTime(0);
                         }
 
                         int workplanCount = jsonObject1.optInt("workplanCount", 0);
-                        gamesList.setWorkPlanCount(workplanCount);
+                        game.setWorkPlanCount(workplanCount);
 
-                        gamesList.setGameName(jsonObject1.getString("projectName"));
+                        game.setGameName(jsonObject1.getString("projectName"));
 
-                        gamesList.setGameId(jsonObject1.getString("projectId"));
+                        game.setGameId(jsonObject1.getString("projectId"));
 
-                        gamesList.setStartDate(jsonObject1.getString("startDate"));
+                        game.setStartDate(jsonObject1.getString("startDate"));
 
                         // A game without a phaseId gets "0".
-                        gamesList.setPhaseId(jsonObject1.optString("phaseId", "0"));
+                        game.setPhaseId(jsonObject1.optString("phaseId", "0"));
 
-                        gamesList.setIsCurrent(1);
+                        game.setIsCurrent(1);
 
                         try {
 
@@ -900,7 +900,7 @@ public class EditGameFragment extends Fragment {
 
                             long currentTimestamp = c.getTimeInMillis();
 
-                            long gameEndTimestamp = simpleDateFormat.parse(gamesList.getEndDate()).getTime();
+                            long gameEndTimestamp = simpleDateFormat.parse(game.getEndDate()).getTime();
 
                             // Only games that have not ended yet are kept
                             if (gameEndTimestamp > currentTimestamp) {
@@ -908,13 +908,13 @@ public class EditGameFragment extends Fragment {
 
                                 // Timestamps are computed only for games that are kept. A game
                                 // whose dates fail to parse is skipped.
-                                gamesList.setTimestampStart(simpleDateFormat.parse(gamesList.getStartDate()).getTime());
+                                game.setTimestampStart(simpleDateFormat.parse(game.getStartDate()).getTime());
                                 // The stored end includes extended time in milliseconds, for
                                 // example 30 minutes adds 1,800,000 ms. The product is computed in
                                 // int, so it stays exact only up to 35,791 minutes.
-                                gamesList.setTimestampEnd(simpleDateFormat.parse(gamesList.getEndDate()).getTime() + (gamesList.getExtendedTime() * 60 * 1000));
+                                game.setTimestampEnd(simpleDateFormat.parse(game.getEndDate()).getTime() + (game.getExtendedTime() * 60 * 1000));
 
-                                upcomingGames.add(gamesList);
+                                upcomingGames.add(game);
 
                             }
                         } catch (Exception e) {

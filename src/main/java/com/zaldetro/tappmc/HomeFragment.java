@@ -71,8 +71,8 @@ public class HomeFragment extends Fragment implements OnGameListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (isUpcomingGame) {
-                    Games gamePositionList = upcomingArrayList.get(position);
-                    Fragment fragment = EditGameFragment.newInstance(gamePositionList, HomeFragment.this);
+                    Games game = upcomingArrayList.get(position);
+                    Fragment fragment = EditGameFragment.newInstance(game, HomeFragment.this);
                     String tag = "EditFragment";
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     fm.beginTransaction()
@@ -183,28 +183,28 @@ public class HomeFragment extends Fragment implements OnGameListener {
                     JSONArray currentArr = jsonObject.getJSONArray("current");
                     for (int i = 0; i < currentArr.length(); i++) {
                         JSONObject jsonObject1 = currentArr.getJSONObject(i);
-                        Games gamesList = new Games();
-                        gamesList.setPhase(jsonObject1.getString("phase"));
-                        gamesList.setGoalValue(jsonObject1.getLong("projectValue"));
-                        gamesList.setEndDate(jsonObject1.getString("endDate"));
+                        Games game = new Games();
+                        game.setPhase(jsonObject1.getString("phase"));
+                        game.setGoalValue(jsonObject1.getLong("projectValue"));
+                        game.setEndDate(jsonObject1.getString("endDate"));
                         try {
                             String extended_time = jsonObject1.getString("extendedTime");
                             if (extended_time.length() > 0) {
-                                gamesList.setExtendedTime(Integer.parseInt(extended_time));
+                                game.setExtendedTime(Integer.parseInt(extended_time));
                             } else {
-                                gamesList.setExtendedTime(0);
+                                game.setExtendedTime(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            gamesList.setExtendedTime(0);
+                            game.setExtendedTime(0);
                         }
                         int workplanCount = jsonObject1.optInt("workplanCount", 0);
-                        gamesList.setWorkPlanCount(workplanCount);
-                        gamesList.setGameName(jsonObject1.getString("projectName"));
-                        gamesList.setGameId(jsonObject1.getString("projectId"));
-                        gamesList.setStartDate(jsonObject1.getString("startDate"));
-                        gamesList.setPhaseId(jsonObject1.optString("phaseId", "0"));
-                        gamesList.setIsCurrent(1);
+                        game.setWorkPlanCount(workplanCount);
+                        game.setGameName(jsonObject1.getString("projectName"));
+                        game.setGameId(jsonObject1.getString("projectId"));
+                        game.setStartDate(jsonObject1.getString("startDate"));
+                        game.setPhaseId(jsonObject1.optString("phaseId", "0"));
+                        game.setIsCurrent(1);
                         // Only current games whose end date is still ahead are listed as upcoming
                         try {
                             Calendar c;
@@ -216,8 +216,8 @@ public class HomeFragment extends Fragment implements OnGameListener {
                             }
 
                             long currentTimestamp = c.getTimeInMillis();
-                            if (simpleDateFormat.parse(gamesList.getEndDate()).getTime() > currentTimestamp) {
-                                upcomingGames.add(gamesList);
+                            if (simpleDateFormat.parse(game.getEndDate()).getTime() > currentTimestamp) {
+                                upcomingGames.add(game);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -226,29 +226,29 @@ public class HomeFragment extends Fragment implements OnGameListener {
                     JSONArray pastArr = jsonObject.getJSONArray("past");
                     for (int i = 0; i < pastArr.length(); i++) {
                         JSONObject jsonObject2 = pastArr.getJSONObject(i);
-                        Games pastgamesList = new Games();
-                        pastgamesList.setPhase(jsonObject2.getString("phase"));
-                        pastgamesList.setGoalValue(jsonObject2.getLong("projectValue"));
-                        pastgamesList.setEndDate(jsonObject2.getString("endDate"));
+                        Games pastGame = new Games();
+                        pastGame.setPhase(jsonObject2.getString("phase"));
+                        pastGame.setGoalValue(jsonObject2.getLong("projectValue"));
+                        pastGame.setEndDate(jsonObject2.getString("endDate"));
                         try {
                             String extended_time = jsonObject2.getString("extendedTime");
                             if (extended_time.length() > 0) {
-                                pastgamesList.setExtendedTime(Integer.parseInt(extended_time));
+                                pastGame.setExtendedTime(Integer.parseInt(extended_time));
                             } else {
-                                pastgamesList.setExtendedTime(0);
+                                pastGame.setExtendedTime(0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            pastgamesList.setExtendedTime(0);
+                            pastGame.setExtendedTime(0);
                         }
                         int workplanCount = jsonObject2.optInt("workplanCount", 0);
-                        pastgamesList.setWorkPlanCount(workplanCount);
-                        pastgamesList.setGameName(jsonObject2.getString("projectName"));
-                        pastgamesList.setGameId(jsonObject2.getString("projectId"));
-                        pastgamesList.setStartDate(jsonObject2.getString("startDate"));
-                        pastgamesList.setPhaseId(jsonObject2.optString("phaseId", "0"));
-                        pastgamesList.setIsCurrent(0);
-                        pastGames.add(pastgamesList);
+                        pastGame.setWorkPlanCount(workplanCount);
+                        pastGame.setGameName(jsonObject2.getString("projectName"));
+                        pastGame.setGameId(jsonObject2.getString("projectId"));
+                        pastGame.setStartDate(jsonObject2.getString("startDate"));
+                        pastGame.setPhaseId(jsonObject2.optString("phaseId", "0"));
+                        pastGame.setIsCurrent(0);
+                        pastGames.add(pastGame);
                     }
                 }
             } catch (Exception e) {

@@ -94,7 +94,7 @@ public class CreateGameFragment extends Fragment {
      */
     boolean isHours = true;
 
-    private Calendar calendarc = Calendar.getInstance();
+    private Calendar startCalendar = Calendar.getInstance();
     private DurationModel mDurationModel = null;
     /**
      * This is the happy-hour extension in minutes, 60 until one is picked.
@@ -120,16 +120,16 @@ public class CreateGameFragment extends Fragment {
         prefs = getActivity().getSharedPreferences("PrefTappMc", Context.MODE_PRIVATE);
         str_timezone = prefs.getString("pTimezone", "");
         if (str_timezone.equalsIgnoreCase("")) {
-            calendarc = Calendar.getInstance();
+            startCalendar = Calendar.getInstance();
         } else {
-            calendarc = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
-            // The formatter and calendarc share the stored timezone only when pTimezone is set.
+            startCalendar = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
+            // The formatter and startCalendar share the stored timezone only when pTimezone is set.
             // Otherwise both use the device default.
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(str_timezone));
         }
-        // calendarc holds the chosen start. Seconds are zeroed so it lines up with the
+        // startCalendar holds the chosen start. Seconds are zeroed so it lines up with the
         // minute-precision strings.
-        calendarc.set(Calendar.SECOND, 0);
+        startCalendar.set(Calendar.SECOND, 0);
         tv_startdate_value = (TextView) view.findViewById(R.id.tv_startdate_value);
         tv_starttime_value = (TextView) view.findViewById(R.id.tv_starttime_value);
         tv_duration_value = (TextView) view.findViewById(R.id.tv_duration_value);
@@ -196,17 +196,17 @@ public class CreateGameFragment extends Fragment {
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 // Kept so that a rejected date can be taken back.
-                                long previousStart = calendarc.getTimeInMillis();
-                                calendarc.set(Calendar.YEAR, year);
-                                calendarc.set(Calendar.MONTH, monthOfYear);
-                                calendarc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                                long previousStart = startCalendar.getTimeInMillis();
+                                startCalendar.set(Calendar.YEAR, year);
+                                startCalendar.set(Calendar.MONTH, monthOfYear);
+                                startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                                 // Formate date 00/00/0000
                                 long currentTimestamp = c.getTime().getTime();
                                 // When a time is already shown, the new date is checked together
                                 // with it. Without a time, the date is accepted as is.
                                 if (!tv_starttime_value.getText().toString().trim().isEmpty()) {
 
-                                    long startTime = calendarc.getTime().getTime();
+                                    long startTime = startCalendar.getTime().getTime();
                                     // A selection must be no earlier than one minute before now +
                                     // 10 min, so effectively at least 9 minutes ahead. For
                                     // example, at 10:00:30 the bound is 10:10:00, and anything
@@ -219,8 +219,8 @@ public class CreateGameFragment extends Fragment {
                                     } else {
                                         Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
                                         // The time is cleared so the user has to pick it again,
-                                        // and calendarc goes back to the date still shown.
-                                        calendarc.setTimeInMillis(previousStart);
+                                        // and startCalendar goes back to the date still shown.
+                                        startCalendar.setTimeInMillis(previousStart);
                                         tv_starttime_value.setText("");
                                     }
                                 } else {
@@ -267,24 +267,24 @@ public class CreateGameFragment extends Fragment {
                             public void onTimeSet(TimePicker view, int hourOfDay,
                                                   int minute) {
 
-                                calendarc.set(Calendar.MINUTE, minute);
-                                calendarc.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                calendarc.set(Calendar.SECOND, 0);
-                                long startTime = calendarc.getTime().getTime();
+                                startCalendar.set(Calendar.MINUTE, minute);
+                                startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                startCalendar.set(Calendar.SECOND, 0);
+                                long startTime = startCalendar.getTime().getTime();
 
                                 if (startTime >= (currentTimestamp - 60000)) {
                                     updateDateTime();
                                     // HOUR runs from 0 to 11, so midnight and noon are shown as
                                     // 12.
-                                    int hh = calendarc.get(Calendar.HOUR);
+                                    int hh = startCalendar.get(Calendar.HOUR);
                                     if (hh == 0) {
                                         hh = 12;
                                     }
 
                                     // Formate time 00:00
                                     String hms = String.format("%02d:%02d", hh,
-                                            calendarc.get(Calendar.MINUTE));
-                                    tv_starttime_value.setText(hms + " " + ((calendarc.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
+                                            startCalendar.get(Calendar.MINUTE));
+                                    tv_starttime_value.setText(hms + " " + ((startCalendar.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM"));
                                 } else {
                                     Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
                                     tv_starttime_value.setText("");
@@ -412,56 +412,56 @@ public class CreateGameFragment extends Fragment {
     }
 
     /**
-     * Recomputes the start, end and recurring-end strings from calendarc and the chosen duration.
+     * Recomputes the start, end and recurring-end strings from startCalendar and the chosen duration.
      * Every picker calls it, so the strings always follow the latest selection. With no duration
      * chosen yet, the end equals the start.
      */
     private void updateDateTime() {
 
 
-        Calendar calendarc1, calendarReccuring;
+        Calendar endCalendar, calendarReccuring;
         if (str_timezone.equalsIgnoreCase("")) {
-            calendarc1 = Calendar.getInstance();
+            endCalendar = Calendar.getInstance();
             calendarReccuring = Calendar.getInstance();
         } else {
-            calendarc1 = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
+            endCalendar = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
             calendarReccuring = Calendar.getInstance(TimeZone.getTimeZone(str_timezone));
         }
 
-        calendarc1.setTimeInMillis(calendarc.getTimeInMillis());
+        endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
 
-        // update calendarC1
+        // update endCalendar
         if (mDurationModel != null) {
             if (isHours) {
                 // Calendar is lenient here, so an hour past 23 rolls into the next day. For
                 // example, a 23:30 start plus "1 hr" sets HOUR_OF_DAY to 24, which becomes 00:30
                 // on the following date.
-                calendarc1.set(Calendar.HOUR_OF_DAY, calendarc.get(Calendar.HOUR_OF_DAY) + mDurationModel.getHours());
-                // Minutes are taken from calendarc and not from the updated field, so an overflow
+                endCalendar.set(Calendar.HOUR_OF_DAY, startCalendar.get(Calendar.HOUR_OF_DAY) + mDurationModel.getHours());
+                // Minutes are taken from startCalendar and not from the updated field, so an overflow
                 // carries into the hour. For example, 10:45 plus "1 hr 30 min" gives hour 11, then
                 // minute 75, which ends at 12:15.
-                calendarc1.set(Calendar.MINUTE, calendarc.get(Calendar.MINUTE) + mDurationModel.getMinute());
+                endCalendar.set(Calendar.MINUTE, startCalendar.get(Calendar.MINUTE) + mDurationModel.getMinute());
             } else {
-                calendarc1.add(Calendar.DAY_OF_MONTH, mDurationModel.getDays());
+                endCalendar.add(Calendar.DAY_OF_MONTH, mDurationModel.getDays());
             }
         }
 
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. It comes from the start and not
         // the end, and it is later sent minus one.
-        dayOfWeek = calendarc.get(Calendar.DAY_OF_WEEK);
+        dayOfWeek = startCalendar.get(Calendar.DAY_OF_WEEK);
 
 
         // The recurring end is measured from the end time, not the start. It is only rewritten
         // once a month count has been picked, so until then reccuringDateTime stays "".
         if (daysToAdd > 0) {
-            calendarReccuring.setTimeInMillis(calendarc1.getTimeInMillis());
+            calendarReccuring.setTimeInMillis(endCalendar.getTimeInMillis());
             calendarReccuring.add(Calendar.DAY_OF_MONTH, daysToAdd);
             reccuringDateTime = simpleDateFormat.format(calendarReccuring.getTime());
             Log.e("Reccuring Time :", "" + reccuringDateTime);
 
         }
-        startDatetime = simpleDateFormat.format(calendarc.getTime());
-        endDateTime = simpleDateFormat.format(calendarc1.getTime());
+        startDatetime = simpleDateFormat.format(startCalendar.getTime());
+        endDateTime = simpleDateFormat.format(endCalendar.getTime());
         Log.e("CreateGame", "startDatetime : " + startDatetime);
         Log.e("CreateGame", "endDateTime : " + endDateTime);
 

@@ -74,7 +74,7 @@ public class EditGameFragment extends Fragment {
     private int mMinute;
     Button btn_delete;
     ProgressDialog newPD;
-    private Calendar calendarc;
+    private Calendar startCalendar;
     private String str_timezone;
     private String startDatetime = "", endDateTime = "";
 
@@ -113,10 +113,10 @@ public class EditGameFragment extends Fragment {
         // formatter share the stored zone, so formatted and parsed times agree.
         // TimeZone.getTimeZone falls back to GMT for an unknown id.
         if (str_timezone.equalsIgnoreCase("")) {
-            calendarc = GregorianCalendar.getInstance();
+            startCalendar = GregorianCalendar.getInstance();
         } else {
 
-            calendarc = GregorianCalendar.getInstance(TimeZone.getTimeZone(str_timezone));
+            startCalendar = GregorianCalendar.getInstance(TimeZone.getTimeZone(str_timezone));
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone(str_timezone));
         }
         /*
@@ -186,20 +186,20 @@ public class EditGameFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the start and end strings from calendarc and the selected duration. Call it after
+     * Rebuilds the start and end strings from startCalendar and the selected duration. Call it after
      * any change to either.
      */
     private void updateDateTime() {
-        Calendar calendarc1 = null;
+        Calendar endCalendar = null;
         if (str_timezone.equalsIgnoreCase("")) {
-            calendarc1 = GregorianCalendar.getInstance();
+            endCalendar = GregorianCalendar.getInstance();
         } else {
-            calendarc1 = GregorianCalendar.getInstance(TimeZone.getTimeZone(str_timezone));
+            endCalendar = GregorianCalendar.getInstance(TimeZone.getTimeZone(str_timezone));
         }
 
         // The end calendar starts as a copy of the chosen start, so the duration is always added
         // to the start and never to the current time.
-        calendarc1.setTimeInMillis(calendarc.getTimeInMillis());
+        endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
 
         Log.e("CreateGame", "mDurationModel.getDays() + 1 : " + (mDurationModel != null ? mDurationModel.getDays() + 1 : 0));
 
@@ -210,21 +210,21 @@ public class EditGameFragment extends Fragment {
                 // This relies on the calendar being lenient, so out-of-range fields roll over. For
                 // example, a 22:45 start with "1 hr 30 min" sets hour 23 and minute 75, which
                 // normalizes to 00:15 on the next day.
-                calendarc1.set(Calendar.HOUR_OF_DAY, calendarc.get(Calendar.HOUR_OF_DAY) + mDurationModel.getHours());
-                calendarc1.set(Calendar.MINUTE, calendarc.get(Calendar.MINUTE) + mDurationModel.getMinute());
+                endCalendar.set(Calendar.HOUR_OF_DAY, startCalendar.get(Calendar.HOUR_OF_DAY) + mDurationModel.getHours());
+                endCalendar.set(Calendar.MINUTE, startCalendar.get(Calendar.MINUTE) + mDurationModel.getMinute());
 
             } else {
                 // In days mode only whole days are added, so the end keeps the start's time of
                 // day.
-                calendarc1.add(Calendar.DAY_OF_MONTH, mDurationModel.getDays());
+                endCalendar.add(Calendar.DAY_OF_MONTH, mDurationModel.getDays());
             }
         }
 
 
         // Both strings use the same pattern that the submit handler parses, so they must stay in
         // this format.
-        startDatetime = simpleDateFormat.format(calendarc.getTime());
-        endDateTime = simpleDateFormat.format(calendarc1.getTime());
+        startDatetime = simpleDateFormat.format(startCalendar.getTime());
+        endDateTime = simpleDateFormat.format(endCalendar.getTime());
 
         Log.e("CreateGame", "startDatetime : " + startDatetime);
         Log.e("CreateGame", "endDateTime : " + endDateTime);
@@ -304,18 +304,18 @@ public class EditGameFragment extends Fragment {
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
                         // Kept so that a rejected date can be taken back.
-                        long previousStart = calendarc.getTimeInMillis();
-                        calendarc.set(Calendar.YEAR, year);
-                        calendarc.set(Calendar.MONTH, monthOfYear);
-                        calendarc.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        calendarc.set(Calendar.SECOND, 0);
+                        long previousStart = startCalendar.getTimeInMillis();
+                        startCalendar.set(Calendar.YEAR, year);
+                        startCalendar.set(Calendar.MONTH, monthOfYear);
+                        startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        startCalendar.set(Calendar.SECOND, 0);
                         long currentTimestamp = calendar.getTimeInMillis();
 
                         // The date is checked against the floor only when a time is already shown.
                         // Otherwise the date is just stored, and the time picker checks it later.
                         if (tv_starttime_value.getText().toString().trim().length() > 0) {
 
-                            long startTime = calendarc.getTimeInMillis();
+                            long startTime = startCalendar.getTimeInMillis();
                             // The start must be no earlier than one minute before the picker floor
                             // of now plus 10 minutes, with seconds cleared. For example, at
                             // 14:00:30 the floor is 14:10:00, so 14:09:00 or later is accepted.
@@ -325,8 +325,8 @@ public class EditGameFragment extends Fragment {
                                 tv_startdate_value.setText(hms + "/" + year);
                             } else {
                                 Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
-                                // calendarc goes back to the date still shown.
-                                calendarc.setTimeInMillis(previousStart);
+                                // startCalendar goes back to the date still shown.
+                                startCalendar.setTimeInMillis(previousStart);
                                 tv_starttime_value.setText("");
                             }
                         } else {
@@ -379,24 +379,24 @@ public class EditGameFragment extends Fragment {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay,
                                                   int minute) {
-                                calendarc.set(Calendar.MINUTE, minute);
-                                calendarc.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                calendarc.set(Calendar.SECOND, 0);
+                                startCalendar.set(Calendar.MINUTE, minute);
+                                startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                startCalendar.set(Calendar.SECOND, 0);
                                 long currentTimestamp = calendar.getTimeInMillis();
 
-                                long startTime = calendarc.getTimeInMillis();
+                                long startTime = startCalendar.getTimeInMillis();
                                 if (startTime >= currentTimestamp - 60000) {
                                     updateDateTime();
 
                                     // Calendar.HOUR runs from 0 to 11, so 0 is shown as 12 to fit
                                     // the 12-hour display. For example, 00:05 becomes "12:05 AM".
-                                    int hh = calendarc.get(Calendar.HOUR);
+                                    int hh = startCalendar.get(Calendar.HOUR);
                                     if (hh == 0) {
                                         hh = 12;
                                     }
                                     String hms = String.format("%02d:%02d", hh,
-                                            calendarc.get(Calendar.MINUTE));
-                                    tv_starttime_value.setText(hms + " " + (calendarc.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM"));
+                                            startCalendar.get(Calendar.MINUTE));
+                                    tv_starttime_value.setText(hms + " " + (startCalendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM"));
 
                                 } else {
                                     Toast.makeText(getActivity(), "Please Select Start Time 10 minutes after Current Time", Toast.LENGTH_LONG).show();
@@ -565,11 +565,11 @@ public class EditGameFragment extends Fragment {
         startDatetime = mGames.getStartDate();
         endDateTime = mGames.getEndDate();
 
-        // calendarc is seeded with the saved start so each picker changes only its own fields. If
+        // startCalendar is seeded with the saved start so each picker changes only its own fields. If
         // parsing fails, it keeps the current time.
         try {
             Date startDt = simpleDateFormat.parse(mGames.getStartDate());
-            calendarc.setTime(startDt);
+            startCalendar.setTime(startDt);
         } catch (ParseException e) {
             e.printStackTrace();
         }

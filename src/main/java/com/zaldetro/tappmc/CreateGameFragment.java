@@ -106,9 +106,9 @@ public class CreateGameFragment extends Fragment {
      * The listener is kept in a static field shared by all instances. It is called after a
      * successful create.
      */
-    public static CreateGameFragment newInstance(OnGameListener lit) {
+    public static CreateGameFragment newInstance(OnGameListener listener) {
         CreateGameFragment createGameFragment = new CreateGameFragment();
-        onGameListener = lit;
+        onGameListener = listener;
         return createGameFragment;
     }
 
@@ -313,8 +313,8 @@ public class CreateGameFragment extends Fragment {
                 View dialogView = inflater.inflate(R.layout.custom_dialog, null);
 
                 final ListView list = (ListView) dialogView.findViewById(R.id.list_duration);
-                final RadioButton button = (RadioButton) dialogView.findViewById(R.id.radioHours);
-                final RadioButton button1 = (RadioButton) dialogView.findViewById(R.id.radioiDays);
+                final RadioButton radioHours = (RadioButton) dialogView.findViewById(R.id.radioHours);
+                final RadioButton radioDays = (RadioButton) dialogView.findViewById(R.id.radioiDays);
                 RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroupDuration);
 
                 arrayAdapterHours = new ArrayAdapter<DurationModel>(getActivity(), R.layout.simple_list, arrDurationModelsHours);

@@ -177,10 +177,10 @@ public class EditGameFragment extends Fragment {
      * The game and the listener are held in static fields shared by all instances, so the most
      * recent call wins.
      */
-    public static EditGameFragment newInstance(Games game, OnGameListener lit) {
+    public static EditGameFragment newInstance(Games game, OnGameListener listener) {
 
         EditGameFragment editGameFragment = new EditGameFragment();
-        onGameListener = lit;
+        onGameListener = listener;
         mGames = game;
         return editGameFragment;
     }
@@ -425,8 +425,8 @@ public class EditGameFragment extends Fragment {
 
                 View v = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
                 final ListView list = (ListView) v.findViewById(R.id.list_duration);
-                RadioButton rb1 = (RadioButton) v.findViewById(R.id.radioHours);
-                RadioButton rb2 = (RadioButton) v.findViewById(R.id.radioiDays);
+                RadioButton radioHours = (RadioButton) v.findViewById(R.id.radioHours);
+                RadioButton radioDays = (RadioButton) v.findViewById(R.id.radioiDays);
                 RadioGroup rg = (RadioGroup) v.findViewById(R.id.radioGroupDuration);
 
                 arrayAdapterHours = new ArrayAdapter<DurationModel>(getActivity(), R.layout.simple_list, arrDurationModelsHours);
@@ -435,7 +435,7 @@ public class EditGameFragment extends Fragment {
 
                 // The dialog opens on the list of the current mode, so isHours matches what it shows.
                 list.setAdapter(isHours ? arrayAdapterHours : arrayAdapterDays);
-                rb2.setChecked(!isHours);
+                radioDays.setChecked(!isHours);
 
                 builder.create();
 

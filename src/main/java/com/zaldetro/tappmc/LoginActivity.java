@@ -79,8 +79,7 @@ public class LoginActivity extends AppCompatActivity {
         edt_password = (EditText) findViewById(R.id.edt_password);
         btn_sign_in = (Button) findViewById(R.id.btn_sign_in);
         tv_frgt_pwd = (TextView) findViewById(R.id.tv_frgt_pwd);
-        String andType_font_2 = "<u>Forgot Your Password?</u>";
-        tv_frgt_pwd.setText(Html.fromHtml(andType_font_2));
+        tv_frgt_pwd.setText(Html.fromHtml("<u>Forgot Your Password?</u>"));
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/bg_black.otf");
         btn_sign_in.setTypeface(font);
         btn_sign_in.setOnClickListener(new View.OnClickListener() {

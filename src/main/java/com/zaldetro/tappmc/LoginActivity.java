@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
 
     private static final int LOGIN_API_CODE = 101;
-    private static final int BUILDING_LIST__API_CODE = 102;
+    private static final int BUILDING_LIST_API_CODE = 102;
     private EditText edt_uname, edt_password;
     private Button btn_sign_in;
     private TextView tv_frgt_pwd;
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("userName", email);
                     editor.putString("password", password);
                     editor.apply();
-                    new getLoginServiceAsynTask(BUILDING_LIST__API_CODE).execute();
+                    new getLoginServiceAsynTask(BUILDING_LIST_API_CODE).execute();
                 } else {
                     pd.dismiss();
                     if (message.equalsIgnoreCase("")) {
@@ -236,7 +236,7 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                if (API_CODE == BUILDING_LIST__API_CODE) {
+                if (API_CODE == BUILDING_LIST_API_CODE) {
                     try {
                         modelClassArrayList.clear();
                         url = new URL(AppConstants.BUILDING_LIST_URL + prefs.getString("pEmployeeId", ""));
